@@ -42,7 +42,7 @@ public class SIRfileToTableTest {
 
   @After
   public void closeWindows() throws Exception {
-    EventQueue.invokeAndWait(() -> {
+    onEdt(() -> {
       for (Window w : Window.getWindows()) w.dispose();
     });
   }
@@ -70,7 +70,7 @@ public class SIRfileToTableTest {
     params.putIfAbsent("Delimiter", ",");
     SIRfileToTable applet = new SIRfileToTable();
     applet.setStub((AppletStub) host);
-    EventQueue.invokeAndWait(() -> {
+    onEdt(() -> {
       Frame frame = new Frame();
       frame.setLayout(null);
       frame.add(applet);
