@@ -489,12 +489,12 @@ public class SIRfileToTable extends Applet
     // Update sort
     if (Updown == 1 && Ctype[sortcol] < 2) {
       for(k=0;k<maxRows;k++)
-        Esort[k] = (Double.valueOf(Etext[sortcol][k])).floatValue();
+        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : (Double.valueOf(Etext[sortcol][k])).floatValue();
       Nsort(0,maxRows-1);
     }
     if (Updown == 2 && Ctype[sortcol] < 2) {
       for(k=0;k<maxRows;k++)
-        Esort[k] = (Double.valueOf(Etext[sortcol][k])).floatValue();
+        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : (Double.valueOf(Etext[sortcol][k])).floatValue();
       Nsort(0,maxRows-1);
       // reverse array
       for(k=0;k<(maxRows/2);k++)
@@ -638,19 +638,19 @@ public class SIRfileToTable extends Applet
   }
   public void makerows() throws IOException {
     DataInputStream is = null;
+    i = 0;
     try { 
       java.net.URLConnection urlcon = fileURL.openConnection();
       urlcon.connect();
       is = new DataInputStream(new BufferedInputStream(urlcon.getInputStream()));
       // Read data rows, ignoring lines beyond maxRows
-      i = 0;
       while( (RT = is.readLine()) != null) {
         if (i < maxRows) {
           st = new StringTokenizer(RT, Delimiter);
           for (j=0;j<nColumns;j++) {
             if (st.hasMoreTokens()) Etext[j][i] = st.nextToken();
             else Etext[j][i] = " ";
-            if (Ctype[j] == 0)
+            if (Ctype[j] == 0 && Etext[j][i].trim().length() > 0)
               Ctotal[j] = Ctotal[j] + (Double.valueOf(Etext[j][i])).floatValue();
           }
           i++;
@@ -660,6 +660,7 @@ public class SIRfileToTable extends Applet
       maxRows=i;
     } catch(IOException e) { 
       System.out.println("IO Error:" + e.getMessage()); 
+      maxRows=i;
     }
   }
   public Image buffer;

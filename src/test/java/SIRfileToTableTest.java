@@ -114,15 +114,15 @@ public class SIRfileToTableTest {
     params.put("COL1", "Name|2|100");
     params.put("COL2", "Amount|0|80");
     params.put("COL3", "Qty|1|60");
-    params.put("maxRows", "4");
+    params.put("maxRows", "5");
     params.put("Decplaces", "2");
     params.put("LNcolor", "2");
     SIRfileToTable applet = start(300, 200,
-        "b,1.105,3", "A,2.2,1", "c,3.3", "D,4.4,2", "E,100,9");
+        "b,1.105,3", "A,2.2,1", "c,3.3", "D,4.4,2", "F", "E,100,9");
 
-    assertEquals(4, applet.maxRows);
-    assertArrayEquals(new String[] {"b", "A", "c", "D"}, column(applet, 0));
-    assertArrayEquals(new String[] {"3", "1", " ", "2"}, column(applet, 2));
+    assertEquals(5, applet.maxRows);
+    assertArrayEquals(new String[] {"b", "A", "c", "D", "F"}, column(applet, 0));
+    assertArrayEquals(new String[] {"3", "1", " ", "2", " "}, column(applet, 2));
     assertEquals(11.005, applet.Ctotal[1], 1e-4);
     assertEquals(0.0, applet.Ctotal[0], 0.0);
     assertEquals(0.0, applet.Ctotal[2], 0.0);
@@ -133,6 +133,11 @@ public class SIRfileToTableTest {
     assertEquals(300, applet.buffer.getWidth(null));
     assertEquals(200, applet.buffer.getHeight(null));
     assertEquals(0x000000, screen.getRGB(0, 0) & 0xFFFFFF);
+
+    params.put("FileLocation", "missing.txt");
+    SIRfileToTable noFile = start(300, 200, "b,1,3");
+    assertEquals(0, noFile.maxRows);
+    onEdt(() -> noFile.paint(screen.getGraphics()));
   }
 
   @Test
@@ -141,15 +146,15 @@ public class SIRfileToTableTest {
     params.put("COL1", "Name|2|100");
     params.put("COL2", "Qty|1|60");
     params.put("maxRows", "10");
-    SIRfileToTable applet = start(300, 300, "bob,10", "Dee,9", "Al,100", "carl,25");
+    SIRfileToTable applet = start(300, 300, "bob,10", "Dee,9", "Al,100", "Eve", "carl,25");
 
     clickSortButton(applet, 1, true);
-    assertArrayEquals(new String[] {"9", "10", "25", "100"}, column(applet, 1));
-    assertArrayEquals(new String[] {"Dee", "bob", "carl", "Al"}, column(applet, 0));
+    assertArrayEquals(new String[] {" ", "9", "10", "25", "100"}, column(applet, 1));
+    assertArrayEquals(new String[] {"Eve", "Dee", "bob", "carl", "Al"}, column(applet, 0));
 
     clickSortButton(applet, 0, false);
-    assertArrayEquals(new String[] {"Dee", "carl", "bob", "Al"}, column(applet, 0));
-    assertArrayEquals(new String[] {"9", "25", "10", "100"}, column(applet, 1));
+    assertArrayEquals(new String[] {"Eve", "Dee", "carl", "bob", "Al"}, column(applet, 0));
+    assertArrayEquals(new String[] {" ", "9", "25", "10", "100"}, column(applet, 1));
     assertEquals(0, applet.CUsort[1] + applet.CDsort[0]);
   }
 
