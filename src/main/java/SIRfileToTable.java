@@ -118,7 +118,7 @@ public class SIRfileToTable extends Applet
       if (st.hasMoreTokens()) Fontstyle = st.nextToken();
       else Fontstyle = "N";
       if (st.hasMoreTokens()) 
-        Fontsize = Math.abs((Integer.parseInt(st.nextToken())));
+        Fontsize = Math.abs(Integer.parseInt(st.nextToken()));
       else Fontsize = 12;
       if (Fontstyle.equals("B")) 
         SFonts[i] = new Font(Fonttype,Font.BOLD,Fontsize);
@@ -139,9 +139,9 @@ public class SIRfileToTable extends Applet
       }
       st = new StringTokenizer(SC, "|");
       SColors[i] = new Color(
-	    Math.abs((Integer.parseInt(st.nextToken()))),
-		Math.abs((Integer.parseInt(st.nextToken()))),
-		Math.abs((Integer.parseInt(st.nextToken()))));
+	    Math.abs(Integer.parseInt(st.nextToken())),
+		Math.abs(Integer.parseInt(st.nextToken())),
+		Math.abs(Integer.parseInt(st.nextToken())));
 
     }
 
@@ -158,16 +158,16 @@ public class SIRfileToTable extends Applet
       if (st.hasMoreTokens()) Chead[i] = st.nextToken();
       else Chead[i] = " ";
       // Get column type: 0 numeric with total, 1 numeric, 2 text
-      if (st.hasMoreTokens()) Ctype[i] = Math.abs((Integer.parseInt(st.nextToken())));
+      if (st.hasMoreTokens()) Ctype[i] = Math.abs(Integer.parseInt(st.nextToken()));
       else Ctype[i] = 0;
       // Get column width
-      if (st.hasMoreTokens()) Cwidth[i] = Math.abs((Integer.parseInt(st.nextToken())));
+      if (st.hasMoreTokens()) Cwidth[i] = Math.abs(Integer.parseInt(st.nextToken()));
       else Cwidth[i] = 0;
       // Get column background color
-      if (st.hasMoreTokens()) CBGcolor[i] = Math.abs((Integer.parseInt(st.nextToken())-1));
+      if (st.hasMoreTokens()) CBGcolor[i] = Math.abs(Integer.parseInt(st.nextToken())-1);
       else CBGcolor[i] = 0;
       // Get column text color
-      if (st.hasMoreTokens()) CTXTcolor[i] = Math.abs((Integer.parseInt(st.nextToken())-1));
+      if (st.hasMoreTokens()) CTXTcolor[i] = Math.abs(Integer.parseInt(st.nextToken())-1);
       else CTXTcolor[i] = 0;
       // Adjust column type
       if (Ctype[i] > 2) Ctype[i] = 2;
@@ -489,12 +489,12 @@ public class SIRfileToTable extends Applet
     // Update sort
     if (Updown == 1 && Ctype[sortcol] < 2) {
       for(k=0;k<maxRows;k++)
-        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : (Double.valueOf(Etext[sortcol][k])).floatValue();
+        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : Double.valueOf(Etext[sortcol][k]).floatValue();
       Nsort(0,maxRows-1);
     }
     if (Updown == 2 && Ctype[sortcol] < 2) {
       for(k=0;k<maxRows;k++)
-        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : (Double.valueOf(Etext[sortcol][k])).floatValue();
+        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : Double.valueOf(Etext[sortcol][k]).floatValue();
       Nsort(0,maxRows-1);
       // reverse array
       for(k=0;k<(maxRows/2);k++)
@@ -651,7 +651,7 @@ public class SIRfileToTable extends Applet
             if (st.hasMoreTokens()) Etext[j][i] = st.nextToken();
             else Etext[j][i] = " ";
             if (Ctype[j] == 0 && Etext[j][i].trim().length() > 0)
-              Ctotal[j] = Ctotal[j] + (Double.valueOf(Etext[j][i])).floatValue();
+              Ctotal[j] = Ctotal[j] + Double.valueOf(Etext[j][i]).floatValue();
           }
           i++;
         }
