@@ -198,7 +198,7 @@ public class SIRfileToTable extends Applet
     Linset = 2;
     // set top inset to make room for title row.
     fontMetrics = getFontMetrics(SFonts[TitleFont]);
-    Tinset = (4*fontMetrics.getHeight()/4)+40+9;
+    Tinset = fontMetrics.getHeight()+40+9;
     
     fontMetrics = getFontMetrics(SFonts[Colfont]);
     
