@@ -437,8 +437,7 @@ public class SIRfileToTable extends Applet
    * when the parameter is missing.
    */
   public String parmgetstr(String parmname,String default_str) {
-    String parmstr = " ";
-    parmstr = this.getParameter(parmname);
+    String parmstr = this.getParameter(parmname);
     if (parmstr == null) parmstr = default_str;
     return parmstr;
   }
