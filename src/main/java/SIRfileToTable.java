@@ -639,7 +639,7 @@ public class SIRfileToTable extends Applet
     DataInputStream is = null;
     i = 0;
     try { 
-      java.net.URLConnection urlcon = fileURL.openConnection();
+      URLConnection urlcon = fileURL.openConnection();
       urlcon.connect();
       is = new DataInputStream(new BufferedInputStream(urlcon.getInputStream()));
       // Read data rows, ignoring lines beyond maxRows
