@@ -488,12 +488,12 @@ public class SIRfileToTable extends Applet
     // Update sort
     if (Updown == 1 && Ctype[sortcol] < 2) {
       for(k=0;k<maxRows;k++)
-        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : Double.valueOf(Etext[sortcol][k]).floatValue();
+        Esort[k] = cellvalue(Etext[sortcol][k]);
       Nsort(0,maxRows-1);
     }
     if (Updown == 2 && Ctype[sortcol] < 2) {
       for(k=0;k<maxRows;k++)
-        Esort[k] = (Etext[sortcol][k].trim().length() == 0) ? 0 : Double.valueOf(Etext[sortcol][k]).floatValue();
+        Esort[k] = cellvalue(Etext[sortcol][k]);
       Nsort(0,maxRows-1);
       // reverse array
       for(k=0;k<(maxRows/2);k++)
@@ -635,6 +635,13 @@ public class SIRfileToTable extends Applet
     }
     return ytemps;
   }
+  /**
+   * cellvalue reads a numeric cell; a blank cell counts as 0.
+   */
+  double cellvalue(String cell) {
+    if (cell.trim().length() == 0) return 0;
+    return Double.valueOf(cell).floatValue();
+  }
   public void makerows() throws IOException {
     DataInputStream is = null;
     i = 0;
@@ -649,8 +656,8 @@ public class SIRfileToTable extends Applet
           for (j=0;j<nColumns;j++) {
             if (st.hasMoreTokens()) Etext[j][i] = st.nextToken();
             else Etext[j][i] = " ";
-            if (Ctype[j] == 0 && Etext[j][i].trim().length() > 0)
-              Ctotal[j] = Ctotal[j] + Double.valueOf(Etext[j][i]).floatValue();
+            if (Ctype[j] == 0)
+              Ctotal[j] = Ctotal[j] + cellvalue(Etext[j][i]);
           }
           i++;
         }
